@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.SiteServer;
+
 /**
- * The start, with Robolectric as the host: does what Android does at launch and prints what the screen holds.
+ * The start, with Robolectric as the host: does what Android does at launch, with stubs/site served as the site,
+ * and prints what the screen holds.
  * Run by the README's start command (-Durl=… for a push's extra, -Dlink=… for a VIEW link); the plain test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,14 @@ public class StartExample {
         return activity;
     }
 
+    /** The activity that the app started last, once the main looper has run; forgets those before it. */
+    static Intent lastStarted() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return last;
+    }
+
     @Test
     public void run() throws Exception {
         Intent intent = launcherIntent();
@@ -63,7 +76,10 @@ public class StartExample {
         if (System.getProperty("link") != null) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("link")));
         }
-        WebView webView = start(intent).findViewById(R.id.webView);
+        WebView webView;
+        try (SiteServer site = new SiteServer(Paths.get("stubs/site"))) {
+            webView = start(intent).findViewById(R.id.webView);
+        }
         System.out.println("loaded: " + shadowOf(webView).getLastLoadedUrl());
         System.out.println("user agent: " + webView.getSettings().getUserAgentString());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
