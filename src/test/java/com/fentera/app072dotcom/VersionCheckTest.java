@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.SiteServer;
@@ -57,13 +53,7 @@ public class VersionCheckTest {
     public void forcedUpdateHasOnlyConfirmAndFallsBackToTheStorePage() throws Exception {
         AlertDialog dialog = startWithCheck("target=m.ttang.com|os=A|version=2.0|update=Y\n");
         // no market app: only a browser takes the store page
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE)), browser);
+        PageJobsTest.noAppFor(STORE);
 
         assertEquals("새로운 버전이 출시되었습니다.\n업데이트 후에 이용하실수 있습니다.", shadowOf(dialog).getMessage());
         assertFalse(shadowOf(dialog).isCancelable());
