@@ -248,6 +248,17 @@ public class BrowserActivity extends AppCompatActivity {
 
         lt.start();
 
+        StringBuffer sb = new StringBuffer(set.getUserAgentString());
+        sb.append(";App/072.com");
+        String appversion = "";
+        try {
+            appversion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            sb.append(";"+appversion);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        set.setUserAgentString(sb.toString());
+
         if( !pushTargetUrl.isEmpty() ) {
             // 푸시 처리 끝
             webview.loadUrl(pushTargetUrl);
@@ -261,17 +272,6 @@ public class BrowserActivity extends AppCompatActivity {
             // 인덱스
             webview.loadUrl(homeUrl);
         }
-
-        StringBuffer sb = new StringBuffer(set.getUserAgentString());
-        sb.append(";App/072.com");
-        String appversion = "";
-        try {
-            appversion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            sb.append(";"+appversion);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        set.setUserAgentString(sb.toString());
 
         // 프로그레스바와 하단 버튼 초기화
         progresBar = (ProgressBar) findViewById(R.id.web_progressBar);
@@ -485,8 +485,8 @@ public class BrowserActivity extends AppCompatActivity {
 
                 // 소켓을 통해 데이터를 전송 받는것을 가능하도록 합니다.
                 conn.setDoInput( true );
-                // 소켓을 통해 데이터를 전송하는것을 가능하도록 합니다.
-                conn.setDoOutput( true );
+                // 보낼 데이터가 없으므로 출력을 막아 GET 요청으로 유지합니다.
+                conn.setDoOutput( false );
 
                 // 클라이언트 측 HTTP 연결이 성공적으로 수행되었다면,
                     int responseCode = conn.getResponseCode();
@@ -498,6 +498,9 @@ public class BrowserActivity extends AppCompatActivity {
                         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 
                         versionInfo = in.readLine();
+                        for (String line = in.readLine(); line != null; line = in.readLine()) {
+                            versionInfo += "\n" + line;
+                        }
                         Log.i("RequestVersionInfo" , versionInfo);
 
                         checkAppVersion(versionInfo);
@@ -873,7 +876,8 @@ public class BrowserActivity extends AppCompatActivity {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             Log.d("MainActivity","5.0+");
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            // 저장소 권한은 Android 13 미만에서만 요청할 수 있습니다.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
                 if( ActivityCompat.checkSelfPermission(BrowserActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(BrowserActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
                     permissionsLauncher.launch( new String[] {Manifest.permission.READ_EXTERNAL_STORAGE , Manifest.permission.WRITE_EXTERNAL_STORAGE});
@@ -1026,7 +1030,7 @@ public class BrowserActivity extends AppCompatActivity {
                     return false;
                 }
 
-                Uri oUri = Uri.parse(inteIntent.getDataString());
+                Uri oUri = inteIntent.getData();
 
 
                 // 실제 적으로 화면을 처리할 Intent 함수

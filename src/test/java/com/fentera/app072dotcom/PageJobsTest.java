@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -40,6 +41,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageJobsTest {
@@ -252,6 +254,10 @@ public class PageJobsTest {
         open("intent://pay?id=7#Intent;scheme=kpay;package=com.pay.app;end");
         assertEquals(Uri.parse("market://search?q=com.pay.app"), StartExample.lastStarted().getData());
 
+        // an intent link with no data part
+        open("intent:#Intent;package=com.pay.app;end");
+        assertEquals(Uri.parse("market://search?q=com.pay.app"), StartExample.lastStarted().getData());
+
         open("ispmobile://pay?id=7");
         assertEquals("<html><body></body></html>", web.getLastLoadData().data);
     }
@@ -288,7 +294,7 @@ public class PageJobsTest {
 
     @Test
     public void capturedPhotoGoesBackToThePage() {
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // from Android 13 on, storage permissions are never granted and not needed
         assertTrue(showFileChooser(true));
 
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -301,7 +307,8 @@ public class PageJobsTest {
     }
 
     @Test
-    public void fileUploadAsksForStorageThenPicksAndCancelGivesNull() {
+    public void fileUploadBeforeAndroid13AsksForStorageThenPicksAndCancelGivesNull() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
         assertFalse(showFileChooser(false));
         assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);

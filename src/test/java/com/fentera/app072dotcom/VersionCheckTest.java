@@ -40,8 +40,8 @@ public class VersionCheckTest {
     }
 
     @Test
-    public void newerOptionalVersionOffersTheStore() throws Exception {
-        AlertDialog dialog = startWithCheck("target=m.ttang.com|os=A|version=1.0.1|update=N\n");
+    public void newerOptionalVersionOnAnyLineOffersTheStore() throws Exception {
+        AlertDialog dialog = startWithCheck("target=m.ttang.com|os=I|version=9.0|update=Y\ntarget=m.ttang.com|os=A|version=1.0.1|update=N\n");
 
         assertEquals("새로운 버전이 출시되었습니다.\n지금 업데이트 하시겠습니까?", shadowOf(dialog).getMessage());
         assertEquals("나중에", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
