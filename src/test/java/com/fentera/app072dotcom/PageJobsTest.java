@@ -66,10 +66,6 @@ public class PageJobsTest {
         web.pushEntryToHistory(HOME);
     }
 
-    private void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-    }
-
     /** The user answers the permission request that the app started last. */
     private void answerPermissions(int answer) {
         Intent request = StartExample.lastStarted();
@@ -77,7 +73,7 @@ public class PageJobsTest {
         int[] results = new int[names.length];
         Arrays.fill(results, answer);
         if (answer == PackageManager.PERMISSION_GRANTED) {
-            grant(names);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
