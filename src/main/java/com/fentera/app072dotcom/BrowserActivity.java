@@ -190,7 +190,7 @@ public class BrowserActivity extends AppCompatActivity {
         }
 
         // 설정된 화면 레이아웃에서 WebView id를 가져옵니다.
-        webview = (WebView) findViewById(R.id.webView);
+        webview = findViewById(R.id.webView);
         // WebView 설정할 수 있도록 WebSetting 을 가져옵니다.
         WebSettings set = webview.getSettings();
 
@@ -274,26 +274,26 @@ public class BrowserActivity extends AppCompatActivity {
         }
 
         // 프로그레스바와 하단 버튼 초기화
-        progresBar = (ProgressBar) findViewById(R.id.web_progressBar);
-        ImageButton preBtn = (ImageButton) findViewById(R.id.preButton);
-        ImageButton nextBtn = (ImageButton) findViewById(R.id.nextButton);
-        ImageButton refreshBtn = (ImageButton) findViewById(R.id.refreshButton);
-        ImageButton homeBtn = (ImageButton) findViewById(R.id.homeButton);
-        ImageButton topBtn = (ImageButton) findViewById(R.id.topButton);
+        progresBar = findViewById(R.id.web_progressBar);
+        ImageButton preBtn = findViewById(R.id.preButton);
+        ImageButton nextBtn = findViewById(R.id.nextButton);
+        ImageButton refreshBtn = findViewById(R.id.refreshButton);
+        ImageButton homeBtn = findViewById(R.id.homeButton);
+        ImageButton topBtn = findViewById(R.id.topButton);
         preBtn.setOnClickListener(mButtonClickListener);
         nextBtn.setOnClickListener(mButtonClickListener);
         refreshBtn.setOnClickListener(mButtonClickListener);
         homeBtn.setOnClickListener(mButtonClickListener);
         topBtn.setOnClickListener(mButtonClickListener);
-        LinearLayout toolBox = (LinearLayout) findViewById(R.id.debugLayout);
+        LinearLayout toolBox = findViewById(R.id.debugLayout);
         toolBox.setVisibility(View.GONE);
 
-        Button debugBtn = (Button) findViewById( R.id.debugButton );
+        Button debugBtn = findViewById( R.id.debugButton );
         debugBtn.setOnClickListener(mButtonClickListener);
         /**
          *  디버깅을 위한 주소창 객체 생성및 리스너 연결
          */
-        urlText = (EditText) findViewById(R.id.urlText);
+        urlText = findViewById(R.id.urlText);
         urlText.setVisibility(View.INVISIBLE);
 
         urlText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
