@@ -319,7 +319,7 @@ public class BrowserActivity extends AppCompatActivity {
                     urlText.setText(webview.getUrl(), TextView.BufferType.EDITABLE);
                 } else {
                     // 주소창 포커스 아웃 시 (포커스 빠져나갈 시) 주소창을 비활성화 합니다.
-                    urlText.setVisibility(v.INVISIBLE);
+                    urlText.setVisibility(View.INVISIBLE);
                     // 그리고 키보드가 활성화 되었다면 키보드는 비활성화 합니다.
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(urlText.getWindowToken(), 0);
@@ -728,7 +728,7 @@ public class BrowserActivity extends AppCompatActivity {
             File cameraFile = new File(path, "fokCamera.png");
 
             //android 7.0 이상 fileprovider
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String packageName = this.getApplicationContext().getPackageName();
                 cameraImageUri = FileProvider.getUriForFile(BrowserActivity.this, this.getApplicationContext().getPackageName() + ".fileprovider", cameraFile);
 
@@ -1067,7 +1067,7 @@ public class BrowserActivity extends AppCompatActivity {
                     }
 
                     try {
-                        String sPackageURL = Intent.parseUri(url,1).getPackage();
+                        String sPackageURL = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).getPackage();
                         Log.d("<INIPAYMOBILE>", "excepIntent getPackage : " + sPackageURL);
 
                         // 구글플레이 마켓 실행
