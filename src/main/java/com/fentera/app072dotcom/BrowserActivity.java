@@ -220,8 +220,7 @@ public class BrowserActivity extends AppCompatActivity {
                         }
 
                         // Get new FCM registration token
-                        String msg = task.getResult();
-                        fcmToken = msg;
+                        fcmToken = task.getResult();
                     }
                 });
 
@@ -553,17 +552,14 @@ public class BrowserActivity extends AppCompatActivity {
                                    // 버전 추출
                                    for(String data3: keys) {
                                        if ( data3.contains("version=") ) {
-                                           targetVersion = data3.replace("version=", "");
-                                           updateVersion = targetVersion;
+                                           updateVersion = data3.replace("version=", "");
                                        }
                                    }
 
                                    // update 유무 추출
-                                   String updateExistYN = "";
                                    for(String data4: keys) {
                                        if ( data4.contains("update=") ) {
-                                           updateExistYN = data4.replace("update=", "");
-                                           isUpdate = updateExistYN;
+                                           isUpdate = data4.replace("update=", "");
                                        }
                                    }
                                }
@@ -633,10 +629,7 @@ public class BrowserActivity extends AppCompatActivity {
             // 강제 업데이트 발동
             Log.i("versionsList" , "should Update" );
 
-            Handler mHandler;
-            mHandler = new Handler(Looper.getMainLooper());
-
-            mHandler.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
                     // 업데이트 버튼을 누르면 스토어 페이지로 이동합니다.
 
@@ -672,10 +665,7 @@ public class BrowserActivity extends AppCompatActivity {
             Log.i("versionsList" , "No should update" );
 
 
-            Handler mHandler;
-            mHandler = new Handler(Looper.getMainLooper());
-
-            mHandler.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
                     // 업데이트 버튼을 누르면 스토어 페이지로 이동합니다.
 
@@ -730,7 +720,7 @@ public class BrowserActivity extends AppCompatActivity {
             //android 7.0 이상 fileprovider
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String packageName = this.getApplicationContext().getPackageName();
-                cameraImageUri = FileProvider.getUriForFile(BrowserActivity.this, this.getApplicationContext().getPackageName() + ".fileprovider", cameraFile);
+                cameraImageUri = FileProvider.getUriForFile(BrowserActivity.this, packageName + ".fileprovider", cameraFile);
 
             } else {
                 cameraImageUri = Uri.fromFile(cameraFile);
