@@ -71,7 +71,7 @@ public class BrowserActivity extends AppCompatActivity {
 
     private WebView webview;
     private EditText urlText;
-    private ProgressBar progresBar;
+    private ProgressBar progressBar;
 
     private static final String homeUrl_base = "https://m.app.example";
     private static final String homeUrl = homeUrl_base + "/index.do";
@@ -115,7 +115,7 @@ public class BrowserActivity extends AppCompatActivity {
                         Boolean resultWriteStorage = permissionResults.get(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                         // 푸시알림 권한
-                        Boolean resultNotiStorage = permissionResults.get(Manifest.permission.POST_NOTIFICATIONS);
+                        Boolean resultNotification = permissionResults.get(Manifest.permission.POST_NOTIFICATIONS);
 
                         // 전화 권한을 요청하지 않은 경우 결과가 null 일 수 있음
                         if (Boolean.TRUE.equals(resultCallPhone)) {
@@ -148,8 +148,8 @@ public class BrowserActivity extends AppCompatActivity {
                     break;
                 case R.id.homeButton:
                     // 홈 버튼을 클릭한 경우, 설정해 놓은 homeUrl 을 호출합니다.
-                    String getUrl = webview.getUrl();
-                    if ( !getUrl.equals(homeUrl) ) {
+                    String currentUrl = webview.getUrl();
+                    if ( !currentUrl.equals(homeUrl) ) {
                         webview.loadUrl( homeUrl );
                     }
                     break;
@@ -238,14 +238,14 @@ public class BrowserActivity extends AppCompatActivity {
             cookieManager.setAcceptCookie(true);
         }
 
-        Thread lt = new Thread() {
+        Thread versionCheckThread = new Thread() {
             @Override
             public void run() {
                 requestVersionInfo();
             }
         };
 
-        lt.start();
+        versionCheckThread.start();
 
         StringBuffer sb = new StringBuffer(set.getUserAgentString());
         sb.append(";App/072.com");
@@ -273,7 +273,7 @@ public class BrowserActivity extends AppCompatActivity {
         }
 
         // 프로그레스바와 하단 버튼 초기화
-        progresBar = findViewById(R.id.web_progressBar);
+        progressBar = findViewById(R.id.web_progressBar);
         ImageButton preBtn = findViewById(R.id.preButton);
         ImageButton nextBtn = findViewById(R.id.nextButton);
         ImageButton refreshBtn = findViewById(R.id.refreshButton);
@@ -411,9 +411,9 @@ public class BrowserActivity extends AppCompatActivity {
      */
     private void moveToBackUrl(){
         // 현재 URL 을 가져옴
-        String getUrl = webview.getUrl();
+        String currentUrl = webview.getUrl();
         // 홈에서 뒤로가기 버튼인 경우 종료 리스너 호출
-        if ( getUrl.equals(homeUrl) ) {
+        if ( currentUrl.equals(homeUrl) ) {
 
             // 다이얼로그창 생성 및 설정
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -528,7 +528,7 @@ public class BrowserActivity extends AppCompatActivity {
 
             // 영향을 받는 노드가 뭔지 알아야함
             // 키값으로 뽑는 방법은 = 이전이면됨
-            String targetVersion = "";
+            String target = "";
             String targetOS = "";
 
             Log.i("versionsList" , Arrays.toString(keys));
@@ -537,8 +537,8 @@ public class BrowserActivity extends AppCompatActivity {
 
                 // 대상 타깃 ( 1뎁스 target 노드)
                 if ( data.contains("target=") ) {
-                    targetVersion = data.replace("target=", "");
-                    if ( targetVersion.equals("m.ttang.com")) {
+                    target = data.replace("target=", "");
+                    if ( target.equals("m.ttang.com")) {
 
                         for(String data2: keys) {
                             // 대상 모바임 플랫폼 필터
@@ -730,13 +730,13 @@ public class BrowserActivity extends AppCompatActivity {
 
             if (!isFileCapture) {
                 //File Browser
-                Intent intent2 = new Intent(Intent.ACTION_PICK);
-                intent2.setType("vnd.android.cursor.dir/image");
+                Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                pickIntent.setType("vnd.android.cursor.dir/image");
                 Uri imgFile = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                intent2.setData(imgFile);
+                pickIntent.setData(imgFile);
 
                 //카메라를 기본으로 shooser 생성
-                Intent chooserIntent = Intent.createChooser(intent2, "사진 가져올 방법을 선택하세요.");
+                Intent chooserIntent = Intent.createChooser(pickIntent, "사진 가져올 방법을 선택하세요.");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] { captureIntent });
 
                 startActivityForResult(chooserIntent, FILECHOOSER_LOLLIPOP_REQ_CODE);
@@ -746,13 +746,13 @@ public class BrowserActivity extends AppCompatActivity {
             }
         }else {
             //File Browser
-            Intent intent3 = new Intent(Intent.ACTION_PICK);
-            intent3.setType("vnd.android.cursor.dir/image");
+            Intent pickIntent = new Intent(Intent.ACTION_PICK);
+            pickIntent.setType("vnd.android.cursor.dir/image");
             Uri imgFile = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            intent3.setData(imgFile);
+            pickIntent.setData(imgFile);
 
             // 사진 선택 chooser 생성
-            Intent chooserIntent = Intent.createChooser(intent3, "사진 가져올 방법을 선택하세요.");
+            Intent chooserIntent = Intent.createChooser(pickIntent, "사진 가져올 방법을 선택하세요.");
 
             startActivityForResult(chooserIntent, FILECHOOSER_LOLLIPOP_REQ_CODE);
         }
@@ -822,9 +822,9 @@ public class BrowserActivity extends AppCompatActivity {
         public void onProgressChanged(WebView view, int progress) {
 
             if (progress < 100) {
-                progresBar.setProgress(progress);                  // 그래프 수치 설정
+                progressBar.setProgress(progress);                  // 그래프 수치 설정
             } else {
-                progresBar.setVisibility(View.INVISIBLE);        // 그래프 가리기
+                progressBar.setVisibility(View.INVISIBLE);        // 그래프 가리기
             }
         }
 
@@ -1057,12 +1057,12 @@ public class BrowserActivity extends AppCompatActivity {
                     }
 
                     try {
-                        String sPackageURL = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).getPackage();
-                        Log.d("<INIPAYMOBILE>", "excepIntent getPackage : " + sPackageURL);
+                        String sPackageName = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).getPackage();
+                        Log.d("<INIPAYMOBILE>", "excepIntent getPackage : " + sPackageName);
 
                         // 구글플레이 마켓 실행
                         Intent exceptIntent = new Intent(Intent.ACTION_VIEW);
-                        exceptIntent.setData(Uri.parse("market://search?q=" + sPackageURL));
+                        exceptIntent.setData(Uri.parse("market://search?q=" + sPackageName));
                         startActivity(exceptIntent);
 
                     } catch (URISyntaxException ne) {
@@ -1094,13 +1094,13 @@ public class BrowserActivity extends AppCompatActivity {
             Log.i("Nativecall", url);
 
             //웹뷰에서 페이지 로딩이 시작할 때 progressbar 가 표시됩니다
-            progresBar.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             super.onPageStarted(view, url, favicon);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            progresBar.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.INVISIBLE);
             super.onPageFinished(view,url);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
